@@ -73,6 +73,19 @@ public class SdkUtil {
 		}
 	};
 
+	private static IDispatcherCallback mPayCallback = new IDispatcherCallback() {
+		public void onFinished(String data) {
+			// error_code 0 is paid, anything else is not; Lua receives "1~" followed by it.
+			int errorCode = -1;
+			try {
+				errorCode = new JSONObject(data).optInt("error_code", -1);
+			} catch (Exception e) {
+			}
+			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
+					"SDKUtil_rechargeCB", "1~" + errorCode);
+		}
+	};
+
 	/**
 	 * Call this before init, login, logout or exit, because they all use this activity.
 	 */
@@ -102,9 +115,17 @@ public class SdkUtil {
 	public static void recharge(String userId, String item, float price,
 			float count, String order, String notify_url,
 			String other) {
+		Intent intent = getPayIntent(userId, item, price, count, order,
+				notify_url, other);
+		Matrix.invokeActivity(s_activty, intent, mPayCallback);
 	}
 
 	public static void showUserCenter() {
+		Intent intent = new Intent(s_activty, AppActivity.class);
+		// 账号管理功能号；切换账号时 Lua 收到 SDKUtil_logoutCB
+		intent.putExtra("function_code", 2063);
+		intent.putExtra("screen_orientation", true);
+		Matrix.invokeActivity(s_activty, intent, mLogoutCallback);
 	}
 
 	public static void exit() {
@@ -129,6 +150,28 @@ public class SdkUtil {
 		intent.putExtra("show_autologin_switch", true);
 		// 是否隐藏欢迎界面，false：不隐藏
 		intent.putExtra("hide_wellcom", false);
+		return intent;
+	}
+
+	private static Intent getPayIntent(String userId, String item, float price,
+			float count, String order, String notify_url, String other) {
+		Intent intent = new Intent(s_activty, AppActivity.class);
+		// 支付接口功能号
+		intent.putExtra("function_code", 1025);
+		intent.putExtra("screen_orientation", true);
+		intent.putExtra("access_token", mAccessToken);
+		// 登录结果没有 user_me 时为 null，由 SDK 拒绝支付
+		intent.putExtra("qihoo_user_id",
+				mQihooUserInfo == null ? null : mQihooUserInfo.getId());
+		// 金额，单位：分
+		intent.putExtra("amount", String.valueOf((int) (price * 100)));
+		// 兑换比例：每元兑换的游戏币数
+		intent.putExtra("rate", String.valueOf((int) (count / price)));
+		intent.putExtra("product_name", item);
+		intent.putExtra("notify_uri", notify_url);
+		intent.putExtra("app_user_id", userId);
+		intent.putExtra("app_order_id", order);
+		intent.putExtra("app_ext_1", other);
 		return intent;
 	}
 
