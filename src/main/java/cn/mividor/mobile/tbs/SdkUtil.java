@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SdkUtil {
 
 	private final static String TAG = "SdkUtil";
-	private static Activity s_activty = null;
+	private static Activity s_activity = null;
 	private static QihooUserInfo mQihooUserInfo = null;
 	private static String mAccessToken = null;
 
@@ -32,7 +32,7 @@ public class SdkUtil {
 			// A cancelled login finishes the activity and sends Lua the same "1~1" close message
 			// that an empty token sends below.
 			if (isCancelLogin(data)) {
-				s_activty.finish();
+				s_activity.finish();
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
 						"SDKUtil_closePageViewCB", "1~1");
 				return;
@@ -49,7 +49,7 @@ public class SdkUtil {
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
 						"SDKUtil_loginCB", "1~" + mAccessToken);
 			} else {
-				s_activty.finish();
+				s_activity.finish();
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(
 						"SDKUtil_closePageViewCB", "1~1");
 			}
@@ -90,26 +90,26 @@ public class SdkUtil {
 	 * Call this before init, login, logout or exit, because they all use this activity.
 	 */
 	public static void setAcitvity(Activity act) {
-		s_activty = act;
+		s_activity = act;
 	}
 
 	public static Activity getAcitvity() {
-		return s_activty;
+		return s_activity;
 	}
 
 	public static void init() {
-		Matrix.init(s_activty);
+		Matrix.init(s_activity);
 	}
 
 	public static void login() {
 		// The login screen is always requested in landscape.
 		Intent intent = getLoginIntent(true);
-		Matrix.execute(s_activty, intent, mLoginCallback);
+		Matrix.execute(s_activity, intent, mLoginCallback);
 	}
 
 	public static void logout() {
 		Intent intent = getLogoutIntent();
-		Matrix.invokeActivity(s_activty, intent, mLogoutCallback);
+		Matrix.invokeActivity(s_activity, intent, mLogoutCallback);
 	}
 
 	public static void recharge(String userId, String item, float price,
@@ -117,15 +117,15 @@ public class SdkUtil {
 			String other) {
 		Intent intent = getPayIntent(userId, item, price, count, order,
 				notify_url, other);
-		Matrix.invokeActivity(s_activty, intent, mPayCallback);
+		Matrix.invokeActivity(s_activity, intent, mPayCallback);
 	}
 
 	public static void showUserCenter() {
-		Intent intent = new Intent(s_activty, AppActivity.class);
+		Intent intent = new Intent(s_activity, AppActivity.class);
 		// 账号管理功能号；切换账号时 Lua 收到 SDKUtil_logoutCB
 		intent.putExtra("function_code", 2063);
 		intent.putExtra("screen_orientation", true);
-		Matrix.invokeActivity(s_activty, intent, mLogoutCallback);
+		Matrix.invokeActivity(s_activity, intent, mLogoutCallback);
 	}
 
 	public static void exit() {
@@ -133,13 +133,13 @@ public class SdkUtil {
 		// 退出界面横竖屏设置，true：横屏，false：竖屏
 		bundle.putBoolean("screen_orientation", true);
 		bundle.putInt("function_code", 2050);
-		Intent intent = new Intent(s_activty, AppActivity.class);
+		Intent intent = new Intent(s_activity, AppActivity.class);
 		intent.putExtras(bundle);
-		Matrix.invokeActivity(s_activty, intent, mQuitCallback);
+		Matrix.invokeActivity(s_activity, intent, mQuitCallback);
 	}
 
 	private static Intent getLoginIntent(boolean isLandScape) {
-		Intent intent = new Intent(s_activty, AppActivity.class);
+		Intent intent = new Intent(s_activity, AppActivity.class);
 		// 登录接口功能号，必须设置登录接口功能号
 		intent.putExtra("function_code", 257);
 		// 横竖屏设置，true：横屏，false：竖屏
@@ -155,7 +155,7 @@ public class SdkUtil {
 
 	private static Intent getPayIntent(String userId, String item, float price,
 			float count, String order, String notify_url, String other) {
-		Intent intent = new Intent(s_activty, AppActivity.class);
+		Intent intent = new Intent(s_activity, AppActivity.class);
 		// 支付接口功能号
 		intent.putExtra("function_code", 1025);
 		intent.putExtra("screen_orientation", true);
@@ -219,7 +219,7 @@ public class SdkUtil {
 	}
 
 	private static Intent getLogoutIntent() {
-		Intent intent = new Intent(s_activty, AppActivity.class);
+		Intent intent = new Intent(s_activity, AppActivity.class);
 		intent.putExtra("function_code", 258);
 		return intent;
 	}
